@@ -416,11 +416,11 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
                                                           }
                                                       }
                                                   };
-                                                  new android.support.v7.app.c.a(mainActivity)
-                                                          .b(alertMessage)
-                                                          .a(listener)
-                                                          .b(listener)
-                                                          .d()
+                                                  new android.support.v7.app.AlertDialog.Builder(mainActivity)
+                                                          .setMessage(alertMessage)
+                                                          .setPositiveButton(android.R.string.ok, listener)
+                                                          .setNegativeButton(android.R.string.cancel, listener)
+                                                          .create()
                                                           .show();
                                               } else {
                                                   ActivityCompat.requestPermissions(mainActivity,

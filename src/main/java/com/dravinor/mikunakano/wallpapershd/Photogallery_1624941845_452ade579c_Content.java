@@ -207,7 +207,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActivity();
+        setupActivity();
 
         if (savedInstanceState != null)
             captionState = savedInstanceState.getBoolean(PARAM_CAPTION_STATE, SHOW_CAPTIONS_INITIALLY);
@@ -347,7 +347,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
      * state.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionState(position, captionState, false);
         applyCaptionState(position + 1, captionState, false);
     }
@@ -467,10 +467,10 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener) {
         android.support.v7.app.AlertDialog alertDialog =
             new android.support.v7.app.AlertDialog.Builder(this)
-               .b(rationale)
-               .a(okListener)
-               .b(okListener)
-               .d();
+               .setMessage(rationale)
+               .setPositiveButton(android.R.string.ok, okListener)
+               .setNegativeButton(android.R.string.cancel, okListener)
+               .create();
 
         alertDialog.show();
     }
@@ -546,7 +546,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
      */
     private void setWallpaperImage(int position) {
         if (wallpaperSupported) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.prefersChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -614,8 +614,8 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        if (WallpaperFallback.isAvailable()) {
-                            WallpaperFallback.launch(this);
+                        if (WallpaperFallback.canHandle()) {
+                            WallpaperFallback.handle(this);
                         } else {
                             // no app can handle the chooser: set the wallpaper directly
                             try {

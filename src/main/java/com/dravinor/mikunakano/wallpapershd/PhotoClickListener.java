@@ -1,0 +1,5 @@
+package com.dravinor.mikunakano.wallpapershd;
+
+public interface PhotoClickListener {
+    void openPhoto(int position);
+}
