@@ -3,6 +3,7 @@ package com.dravinor.mikunakano.wallpapershd;
 import static com.dravinor.mikunakano.wallpapershd.TestScreens.GALLERY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,6 +30,7 @@ public class PhotoIndexTest {
 
     @Before
     public void start() throws Exception {
+        TestScreens.freshImageLoader();
         index = Robolectric.buildActivity(Photogallery_1624941845_452ade579c.class).setup().get();
         grid = (RecyclerView) index.findViewById(R.id.recycler);
         TestScreens.settle();
@@ -53,6 +55,17 @@ public class PhotoIndexTest {
             assertNotEquals(0, shown);
             assertEquals(TestScreens.assetPixel(GALLERY + thumbs[i]), shown);
         }
+    }
+
+    @Test
+    public void lateThumbnailSkipsAViewRecycledForAnotherPhoto() throws Exception {
+        String first = GALLERY + "photo_01.jpg";
+        ImageView recycled = new ImageView(index);
+        recycled.setTag(first);
+        ImageLoader.getInstance(index).getDrawable(first, new ThumbnailTask(recycled, first));
+        recycled.setTag(GALLERY + "photo_02.jpg");
+        TestScreens.settle();
+        assertNull(recycled.getDrawable());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class PhotoViewerTest {
 
     @Test
     public void opensAtTheIntentsPositionOrTheFirstPage() throws Exception {
+        TestScreens.freshImageLoader();
         Photogallery_1624941845_452ade579c_Content viewer = open(2).get();
         TestScreens.settle();
         assertEquals(2, viewer.viewPager.getCurrentItem());
@@ -65,6 +66,7 @@ public class PhotoViewerTest {
 
     @Test
     public void swipeShowsTheOtherPage() throws Exception {
+        TestScreens.freshImageLoader();
         Photogallery_1624941845_452ade579c_Content viewer = open(0).get();
         viewer.viewPager.setCurrentItem(1);
         TestScreens.settle();

@@ -22,6 +22,13 @@ final class TestScreens {
 
     static final String GALLERY = "Photogallery_1624941845_452ade579c/gallery_0/";
 
+    // Drops the app's image loader and its cache, as a new app process would start
+    static void freshImageLoader() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = ImageLoader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     // Lets images load off the main thread and their results reach the views
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

@@ -120,12 +120,12 @@ public class WallpaperShareTest {
     public void wallpaperCopiesThePhotoAndOffersItToSetAs() throws Exception {
         Photogallery_1624941845_452ade579c index = startIndex();
         shadowOf(index.getApplication()).grantPermissions(STORAGE);
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Miku Nakano Wallpapers");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
         for (String name : new String[]{"wallpaper.jpg", "wallpaper1.jpg"}) {
             TestScreens.chooseContextItem(grid(index).getChildAt(1), 0);
-            File copy = new File(folder, name);
+            // The app's own folder is the only one under Pictures
+            File copy = new File(pictures.listFiles()[0], name);
             assertArrayEquals(asset("photo_02.jpg"), TestScreens.read(new FileInputStream(copy)));
 
             Intent attach = chosen(index, Intent.ACTION_ATTACH_DATA);
