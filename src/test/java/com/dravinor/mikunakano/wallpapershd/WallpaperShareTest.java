@@ -83,7 +83,6 @@ public class WallpaperShareTest {
     }
 
     private static void grant(Activity screen) {
-        shadowOf(TestScreens.context().getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         shadowOf(screen.getApplication()).grantPermissions(STORAGE);
         screen.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
