@@ -536,7 +536,7 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
     private String getPhotoPath(int position) {
         String[] gallery_photo_files = getResources().getStringArray(R.array.Photogallery_1624941845_452ade579c_photo_files);
         // An empty entry in photo_files yields an empty path, which callers treat as "no photo".
-        if (gallery_photo_files[(position + fileincrement)] != "") {
+        if (!"".equals(gallery_photo_files[(position + fileincrement)])) {
             String photopath = "Photogallery_1624941845_452ade579c/gallery_0/"
                     + gallery_photo_files[(position + fileincrement)];
             return photopath;
@@ -558,7 +558,11 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
                         // later unrelated change does not show the success toast.
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(photopath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream); 
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream); 
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -603,7 +607,11 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
                                         wallpaperPending = true;
                                         InputStream wallpaperStream 
                                                 = getResources().getAssets().open(photopath);
-                                        WallpaperManager.getInstance(this).setStream(wallpaperStream); 
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(wallpaperStream); 
+                                        } finally {
+                                            wallpaperStream.close();
+                                        }
                                         getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -633,12 +641,15 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
         // Rows are matched on the DATA column, the absolute file path.
         if (c != null && c.moveToFirst() ) {
             int id = c.getInt(c.getColumnIndex(ImageColumns._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (imageFile.exists()){
+          if (c != null) c.close();
           ContentValues values = new ContentValues();
           values.put(ImageColumns.DATA, localFilePath);
           return context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+          if (c != null) c.close();
           return null;
         }
     }

@@ -324,7 +324,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
     private String getPhotoPath(int pos) {
         String photoPrefix = "Photogallery_1624941845_452ade579c/gallery_0/";
         String[] files = getResources().getStringArray(R.array.Photogallery_1624941845_452ade579c_photo_files);
-        if (pos >= 0 && pos < files.length && files[pos] != "")
+        if (pos >= 0 && pos < files.length && !"".equals(files[pos]))
             return photoPrefix + files[pos];
         else
             return "";
@@ -400,7 +400,9 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null)
+                    startActivity(shareChooser);
                 return true;
             case R.id.captions:
                 // Flips the shared flag. The active page animates, and every other live page
@@ -553,7 +555,11 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                         wallpaperSetPending = true;
                         InputStream inputStream = getResources().getAssets().open(path);
                         WallpaperManager wallPaperManager = WallpaperManager.getInstance(this);
-                        wallPaperManager.setStream(inputStream);
+                        try {
+                            wallPaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -587,6 +593,8 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                 retVal = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         return retVal;
     }
@@ -624,7 +632,11 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                                         wallpaperSetPending = true;
                                         InputStream inputStream = getResources().getAssets().open(path);
                                         WallpaperManager wallPaperManager = WallpaperManager.getInstance(this);
-                                        wallPaperManager.setStream(inputStream);
+                                        try {
+                                            wallPaperManager.setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
