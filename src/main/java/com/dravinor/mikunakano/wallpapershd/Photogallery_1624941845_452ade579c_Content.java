@@ -66,7 +66,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
      * One flag shared by every page, saved across recreation under PARAM_CAPTION_STATE.
      */
     private boolean captionState = SHOW_CAPTIONS_INITIALLY;
-    private ImageLoader adController = null;
+    private ImageLoader imageLoader = null;
 
     private int pendingRequestCode;
 
@@ -156,7 +156,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
 
                     // The current captionState is passed in so newly created pages match the
                     // toggle.
-                    return PhotoViewerFragment.newInstance(path, title, caption, captionState, adController);
+                    return PhotoViewerFragment.newInstance(path, title, caption, captionState, imageLoader);
                 }
             }
 
@@ -216,7 +216,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
 
         // Must be assigned before setAdapter, because every page gets this instance when it is
         // created.
-        adController = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
