@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -289,7 +290,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                     inputStream.close();
                     // The authority is the package name plus ".provider" and must match the
                     // FileProvider declared under that authority.
-                    Uri sharedImageUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", targetFile);
+                    Uri sharedImageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", targetFile);
                     // Lets the receiving app open the content URI without storage permission.
                     retVal.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     retVal.putExtra(Intent.EXTRA_STREAM, sharedImageUri);
