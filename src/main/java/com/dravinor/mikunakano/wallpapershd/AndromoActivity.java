@@ -65,7 +65,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (usesDrawer()) {
             // The screen's layout becomes the drawer's content; the list of screens slides in from
             // the start edge.
-            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup content = findViewById(android.R.id.content);
             View screen = content.getChildAt(0);
             content.removeView(screen);
             final DrawerLayout drawer = new DrawerLayout(this);

@@ -41,7 +41,7 @@ public class PhotoViewerFragment extends Fragment {
         String path = args.getString(ARG_PATH);
 
         ((TextView) page.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
-        captionView = (TextView) page.findViewById(R.id.caption);
+        captionView = page.findViewById(R.id.caption);
         captionView.setText(args.getString(ARG_CAPTION));
         captionView.setVisibility(args.getBoolean(ARG_CAPTION_STATE) ? View.VISIBLE : View.INVISIBLE);
 
@@ -49,7 +49,7 @@ public class PhotoViewerFragment extends Fragment {
         if (imageLoader == null) {
             imageLoader = ImageLoader.getInstance(getActivity());
         }
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = imageLoader.getDrawable(path, new ThumbnailTask(photo, path));
         if (drawable != null) {

@@ -124,7 +124,7 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
         setupActivity();
         
         // Only do this if the view is in the property XML
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         
         if (recyclerView != null) {
             
@@ -162,14 +162,14 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
             adapter = new GalleryAdapter(this, columnWidth, this);
             // Spacing is added only in grid mode. The list layout gets no decoration.
             if (layoutMode == 1) {
-                recyclerView.addItemDecoration(new GridSpacingDecoration(this, (float)4));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4));
             }
             recyclerView.setAdapter(adapter);
 
         }
         
         // Show ads in the content ad layout
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
 
     }
@@ -211,7 +211,7 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
     @Override
     public final void refreshAd() {
     	super.refreshAd();
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
     
@@ -275,7 +275,7 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
                 }
                 
                 //  Click on thumb zone will open photo in app      
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 
                 if (thumbnail != null) {
                     // Thumbnails are square, itemWidth by itemWidth, matching the computed column

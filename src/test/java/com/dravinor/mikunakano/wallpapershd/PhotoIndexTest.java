@@ -32,7 +32,7 @@ public class PhotoIndexTest {
     public void start() throws Exception {
         TestScreens.freshImageLoader();
         index = Robolectric.buildActivity(Photogallery_1624941845_452ade579c.class).setup().get();
-        grid = (RecyclerView) index.findViewById(R.id.recycler);
+        grid = index.findViewById(R.id.recycler);
         TestScreens.settle();
     }
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class PhotoViewerTest {
     private static void assertPageShows(View page, int position) throws Exception {
         android.content.res.Resources res = page.getResources();
         String file = res.getStringArray(R.array.Photogallery_1624941845_452ade579c_photo_files)[position];
-        assertEquals(TestScreens.assetPixel(GALLERY + file), TestScreens.pixel((ImageView) page.findViewById(R.id.photo)));
+        assertEquals(TestScreens.assetPixel(GALLERY + file), TestScreens.pixel(page.findViewById(R.id.photo)));
         assertEquals(res.getStringArray(R.array.Photogallery_1624941845_452ade579c_photo_titles)[position],
                 ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(res.getStringArray(R.array.Photogallery_1624941845_452ade579c_photo_captions)[position],

@@ -36,7 +36,7 @@ public class ScreenBaseTest {
     public void viewerDrawerListsTheIndexAndStartsIt() {
         Photogallery_1624941845_452ade579c_Content viewer =
                 Robolectric.buildActivity(Photogallery_1624941845_452ade579c_Content.class).setup().get();
-        ListView drawerList = (ListView) viewer.findViewById(R.id.drawer_list);
+        ListView drawerList = viewer.findViewById(R.id.drawer_list);
         assertEquals(1, drawerList.getAdapter().getCount());
         assertEquals("Photo Gallery", drawerList.getAdapter().getItem(0));
 

@@ -49,7 +49,7 @@ public class WallpaperShareTest {
     }
 
     private static RecyclerView grid(Activity index) {
-        return (RecyclerView) index.findViewById(R.id.recycler);
+        return index.findViewById(R.id.recycler);
     }
 
     private static byte[] asset(String file) throws Exception {
