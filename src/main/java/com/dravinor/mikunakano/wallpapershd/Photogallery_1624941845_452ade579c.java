@@ -537,9 +537,8 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
         String[] gallery_photo_files = getResources().getStringArray(R.array.Photogallery_1624941845_452ade579c_photo_files);
         // An empty entry in photo_files yields an empty path, which callers treat as "no photo".
         if (!"".equals(gallery_photo_files[(position + fileincrement)])) {
-            String photopath = "Photogallery_1624941845_452ade579c/gallery_0/"
+            return "Photogallery_1624941845_452ade579c/gallery_0/"
                     + gallery_photo_files[(position + fileincrement)];
-            return photopath;
         }
         return "";
     }
@@ -563,7 +562,6 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
                         } finally {
                             wallpaperStream.close();
                         }
-                        getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -592,7 +590,6 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException actNfEx) {
@@ -612,7 +609,6 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
                                         } finally {
                                             wallpaperStream.close();
                                         }
-                                        getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                                     } catch (IOException e) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

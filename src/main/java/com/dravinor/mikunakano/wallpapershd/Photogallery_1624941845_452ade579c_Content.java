@@ -366,8 +366,6 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean retVal = true;
-
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         // Items for disabled features are removed from the inflated menu.
@@ -391,9 +389,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
             }
         }
 
-        retVal = super.onCreateOptionsMenu(menu);
-
-        return retVal;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -461,20 +457,17 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
             }
         } else {
             // Permission is already held, so the wallpaper is set at once.
-            int position = viewPager.getCurrentItem();
-            setWallpaperImage(position);
+            setWallpaperImage(viewPager.getCurrentItem());
         }
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener) {
-        android.support.v7.app.AlertDialog alertDialog =
-            new android.support.v7.app.AlertDialog.Builder(this)
-               .setMessage(rationale)
-               .setPositiveButton(android.R.string.ok, okListener)
-               .setNegativeButton(android.R.string.cancel, okListener)
-               .create();
-
-        alertDialog.show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+           .setMessage(rationale)
+           .setPositiveButton(android.R.string.ok, okListener)
+           .setNegativeButton(android.R.string.cancel, okListener)
+           .create()
+           .show();
     }
 
     @Override
@@ -484,8 +477,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                 // An interrupted request delivers empty arrays, so the length check comes before
                 // reading the first result.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int position = viewPager.getCurrentItem();
-                    setWallpaperImage(position);
+                    setWallpaperImage(viewPager.getCurrentItem());
                 }
                 return;
             }
@@ -554,13 +546,11 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                     try {
                         wallpaperSetPending = true;
                         InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager wallPaperManager = WallpaperManager.getInstance(this);
                         try {
-                            wallPaperManager.setStream(inputStream);
+                            WallpaperManager.getInstance(this).setStream(inputStream);
                         } finally {
                             inputStream.close();
                         }
-                        getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -614,11 +604,9 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    String action = getString(R.string.set_as_chooser_title);
-                    Intent chooserIntent = Intent.createChooser(intent, action);
+                    Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     // NEW_TASK lets the chooser start as its own task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException anfe) {
@@ -631,13 +619,11 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                                     try {
                                         wallpaperSetPending = true;
                                         InputStream inputStream = getResources().getAssets().open(path);
-                                        WallpaperManager wallPaperManager = WallpaperManager.getInstance(this);
                                         try {
-                                            wallPaperManager.setStream(inputStream);
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
                                         } finally {
                                             inputStream.close();
                                         }
-                                        getString(R.string.Photogallery_1624941845_452ade579c_activity_title);
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -701,8 +687,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
                             // URI is still returned.
                             copyAssetToFile(getResources().getAssets().openFd(path), saveFile);
                             // The scan broadcast makes gallery apps index the new file.
-                            Intent updateIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, retVal);
-                            sendBroadcast(updateIntent);
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, retVal));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
