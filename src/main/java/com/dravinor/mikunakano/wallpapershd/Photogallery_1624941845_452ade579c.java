@@ -54,7 +54,7 @@ import java.io.OutputStream;
 public class Photogallery_1624941845_452ade579c extends AndromoActivity implements PhotoClickListener {
     
     // Request codes to track pending permission requests
-    private static int WALLPAPER_REQUEST_CODE = 2;
+    private static final int WALLPAPER_REQUEST_CODE = 2;
     
     // Flags to track permissions
     private static boolean storageAllowed = !BuildFlags.isStorageDisabled();
@@ -479,13 +479,13 @@ public class Photogallery_1624941845_452ade579c extends AndromoActivity implemen
     @Override
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // The literal 2 must stay equal to WALLPAPER_REQUEST_CODE. grantResults is empty when
-            // the permission dialog is dismissed without an answer, hence the length check.
-            case 2  : if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                          setAsWallpaper(selectedPosition);
-                      }
-                      break;
-            default : super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            // grantResults is empty when the permission dialog is dismissed without an answer,
+            // hence the length check.
+            case WALLPAPER_REQUEST_CODE : if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                                              setAsWallpaper(selectedPosition);
+                                          }
+                                          break;
+            default                     : super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

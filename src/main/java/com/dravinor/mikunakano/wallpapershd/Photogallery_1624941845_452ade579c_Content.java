@@ -492,9 +492,10 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
         super.onCreateContextMenu(menu, v, menuInfo);
 
         menu.setHeaderTitle(R.string.photo_context_menu_title);
-        // Context items are told apart by group id (1 wallpaper, 3 share); both use item id 0.
+        // Context items are told apart by group id (ContextMenu.FIRST wallpaper, 3 share); both use
+        // item id 0.
         if (wallpaperSupported)
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(ContextMenu.FIRST, 0, 0, R.string.photo_context_menu_wallpaper);
         if (shareEnabled)
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
@@ -506,7 +507,7 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
         int position = viewPager.getCurrentItem();
         if (position != -1) {
             switch (item.getGroupId()) {
-                case 1:
+                case ContextMenu.FIRST:
                     if (wallpaperSupported)
                         setAsWallpaper();
                     retVal = true;
