@@ -461,11 +461,11 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
         }
     }
 
-    private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener) {
+    private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
         new android.support.v7.app.AlertDialog.Builder(this)
            .setMessage(rationale)
-           .setPositiveButton(android.R.string.ok, okListener)
-           .setNegativeButton(android.R.string.cancel, okListener)
+           .setPositiveButton(android.R.string.ok, listener)
+           .setNegativeButton(android.R.string.cancel, listener)
            .create()
            .show();
     }
@@ -598,8 +598,8 @@ public class Photogallery_1624941845_452ade579c_Content extends AndromoActivity 
         if (wallpaperSupported) {
             String path = getPhotoPath(position);
             if (path != "") {
-                Uri tempFileUri = saveImageToGallery(position, wallpaperSupported);
-                Uri uri = getMediaStoreUri(this, new File(tempFileUri.getPath()));
+                Uri savedFileUri = saveImageToGallery(position, wallpaperSupported);
+                Uri uri = getMediaStoreUri(this, new File(savedFileUri.getPath()));
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
